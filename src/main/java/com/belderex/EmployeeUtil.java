@@ -9,7 +9,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.Socket;
 import java.util.Base64;
-import java.util.Iterator;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -92,19 +91,9 @@ public class EmployeeUtil {
      */
     public static boolean deleteEmpData(String empID , List<EmpData> empList ){
 
-        boolean isExist = false;
-        Iterator<EmpData> itr =empList.iterator();
-        while (itr.hasNext()) {
-            EmpData empData = itr.next();
-            if (empData.getEmp_id().equals(empID)) {
-                // Iterator removal on CopyOnWriteArrayList throws UnsupportedOperationException;
-                // this only works for list types that support remove.
-                itr.remove();
-            logger.info("{result : 0, message: \" empID {} deleted successful\" }", empID);
-            isExist = true;
-            }
-         }
-        if(! isExist) logger.warn("{result : 1, message:  \" empID {} not exists \"}", empID);
+        boolean isExist = empList.removeIf(empData -> empData.getEmp_id().equals(empID));
+        if (isExist) logger.info("{result : 0, message: \" empID {} deleted successful\" }", empID);
+        else logger.warn("{result : 1, message:  \" empID {} not exists \"}", empID);
         return isExist;
     }
 

@@ -52,8 +52,7 @@ public class FingerPrintProcessor {
 
         }
 
-        // Enrolment changes only the in-memory list; nothing in this method writes it back to
-        // FINGER_FILE_NAME.
+        // Enrolment and deletion are saved to FINGER_FILE_NAME as requests are.
         if (line.hasOption("enroll") && !Objects.equals(line.getOptionValue("enroll"), "")) {
 
             String empID = line.getOptionValue("enroll");
@@ -64,11 +63,13 @@ public class FingerPrintProcessor {
                 EmployeeUtil.enrollEmp(empID, empList,
                         LibraryUtil.getFingerPrint(sgfplib, deviceInfo, TIMEOUT, IMAGE_QUALITY));
             }
+            RequestHandler.writeToFile(gson, empList);
         }
 
         if (line.hasOption("delete") && !Objects.equals(line.getOptionValue("delete"), "")) {
 
             EmployeeUtil.deleteEmpData(line.getOptionValue("delete"), empList);
+            RequestHandler.writeToFile(gson, empList);
         }
 
         if (line.hasOption("list")) {

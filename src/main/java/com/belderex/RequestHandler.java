@@ -41,7 +41,7 @@ public class RequestHandler extends Thread {
         Gson gson = new Gson();
         Response resp = new Response();
         String input = "";
-        try {
+        try (socket) {
             BufferedReader serverIn = new BufferedReader(new InputStreamReader(socket.getInputStream()));
             BufferedWriter serverOut = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
 
@@ -144,8 +144,8 @@ public class RequestHandler extends Thread {
         }
     }
 
-    private static synchronized void writeToFile(Gson gson, List<EmpData> empList) {
-        try (Writer writer = new FileWriter("/home/appuser/.fingers.dat")) {
+    static synchronized void writeToFile(Gson gson, List<EmpData> empList) {
+        try (Writer writer = new FileWriter(FingerPrintProcessor.FINGER_FILE_NAME)) {
             gson.toJson(empList, writer);
 
         } catch (IOException ie) {
