@@ -57,7 +57,7 @@ public class JSGFPLib {
 
     public long GetImageEx(byte[] buffer, long timeout, long dispWnd, long quality) {
         String name = System.getProperty("finger.image");
-        if (name == null || !Files.isRegularFile(Paths.get(name))) return status(NO_FINGER);
+        if (name == null) return status(NO_FINGER);
         try {
             byte[] image = Files.readAllBytes(Paths.get(name));
             System.arraycopy(image, 0, buffer, 0, Math.min(image.length, buffer.length));

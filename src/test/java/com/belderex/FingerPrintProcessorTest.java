@@ -10,6 +10,7 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -67,7 +68,7 @@ class FingerPrintProcessorTest {
                 out.flush();
                 InputStream in = socket.getInputStream();
                 return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            } catch (java.net.ConnectException notYetServing) {
+            } catch (ConnectException notYetServing) {
                 if (tries == 100) throw notYetServing;
                 Thread.sleep(100);
             }
