@@ -27,8 +27,7 @@ public class EmployeeUtil {
 	{
 		EmpData empData = new EmpData();
 		Request req = new Request();
-    	try {
-    		Socket client = new Socket(ipAddr, port);
+    	try (Socket client = new Socket(ipAddr, port)) {
     		client.setTcpNoDelay(true);
     		// The 10 s read timeout raises SocketTimeoutException, an IOException, which lands in
     		// the catch below.

@@ -44,12 +44,12 @@ public class FingerPrintProcessor {
 
         // A missing or empty file keeps the empty list, because Gson returns null for empty input.
         if (employeeFingerPrints.exists() && employeeFingerPrints.length() > 0) {
-            Reader reader = new FileReader(FINGER_FILE_NAME);
-            List<EmpData> parsedList = gson.fromJson(reader, new TypeToken<List<EmpData>>() {
-            }.getType());
-            // Rewrapped so that RequestHandler threads can iterate while others modify the list.
-            empList = new CopyOnWriteArrayList<>(parsedList);
-
+            try (Reader reader = new FileReader(FINGER_FILE_NAME)) {
+                List<EmpData> parsedList = gson.fromJson(reader, new TypeToken<List<EmpData>>() {
+                }.getType());
+                // Rewrapped so that RequestHandler threads can iterate while others modify the list.
+                empList = new CopyOnWriteArrayList<>(parsedList);
+            }
         }
 
         // Enrolment and deletion are saved to FINGER_FILE_NAME as requests are.

@@ -16,6 +16,7 @@ import java.net.Socket;
 import java.util.Base64;
 import java.util.List;
 import java.util.Objects;
+import java.util.StringJoiner;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -41,9 +42,10 @@ public class RequestHandler extends Thread {
         Gson gson = new Gson();
         Response resp = new Response();
         String input = "";
-        try (socket) {
+        BufferedWriter serverOut = null;
+        try {
             BufferedReader serverIn = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-            BufferedWriter serverOut = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
+            serverOut = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
 
             input = serverIn.readLine();
             logger.info(input);
@@ -124,12 +126,11 @@ public class RequestHandler extends Thread {
                     resp.setMessage(" emp " + req.getEmpID() + " not exists ");
                 }
             } else if (req.getCmd().contains("list")) {
-                String strEmpList = "[";
+                StringJoiner strEmpList = new StringJoiner(" , ", "[", "]");
                 for (EmpData empData : empList) {
-                    strEmpList = strEmpList + "{\"empID\" : \"" + empData.getEmp_id() + "\"} , ";
+                    strEmpList.add("{\"empID\" : " + gson.toJson(empData.getEmp_id()) + "}");
                 }
-                strEmpList = strEmpList + "]";
-                serverOut.write(strEmpList);
+                serverOut.write(strEmpList.toString());
                 serverOut.flush();
                 return;
             }
@@ -141,6 +142,19 @@ public class RequestHandler extends Thread {
         } catch (Exception ex) {
             resp.setResult(1);
             resp.setMessage("Error in input " + input);
+            logger.error("{result : 1 , message: Error in input {}}", input);
+            try {
+                serverOut.write(gson.toJson(resp));
+                serverOut.flush();
+            } catch (IOException ie) {
+                logger.error("Cannot open socket");
+            }
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException ie) {
+                logger.error("Cannot close socket");
+            }
         }
     }
 

@@ -4,8 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.Strictness;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -81,7 +84,16 @@ class FingerPrintProcessorTest {
 
     @Test
     void commandLineEnrollmentIsListed() throws Exception {
-        assertTrue(send("{\"cmd\":\"list\"}").contains("{\"empID\" : \"cli" + RUN + "\"}"));
+        String list = send("{\"cmd\":\"list\"}");
+        JsonArray ids = new GsonBuilder().setStrictness(Strictness.STRICT).create().fromJson(list, JsonArray.class);
+        assertTrue(ids.contains(JsonParser.parseString("{\"empID\":\"cli" + RUN + "\"}")));
+    }
+
+    @Test
+    void aRequestWithoutAddressIsAnsweredWithAnError() throws Exception {
+        JsonObject refused = reply("{\"cmd\":\"verify\"}");
+        assertEquals(1, refused.get("result").getAsInt());
+        assertEquals("Error in input {\"cmd\":\"verify\"}", refused.get("message").getAsString());
     }
 
     @Test
