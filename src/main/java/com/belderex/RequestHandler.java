@@ -1,5 +1,9 @@
 package com.belderex;
 
+import static com.belderex.FingerPrintProcessor.IMAGE_QUALITY;
+import static com.belderex.FingerPrintProcessor.PORT;
+import static com.belderex.FingerPrintProcessor.TIMEOUT;
+
 import ValdaTor.FDxSDKPro.jni.JSGFPLib;
 import ValdaTor.FDxSDKPro.jni.SGDeviceInfoParam;
 
@@ -56,7 +60,7 @@ public class RequestHandler extends Thread {
             resp.setMessage("");
             resp.setResult(0);
             if (req.getCmd().contains("remote_bio")) {
-                empdata.setSG400minutiaeBuffer(LibraryUtil.getFingerPrint(sgfplib, deviceInfo, 10000, 50));
+                empdata.setSG400minutiaeBuffer(LibraryUtil.getFingerPrint(sgfplib, deviceInfo, TIMEOUT, IMAGE_QUALITY));
                 if (empdata.getSG400minutiaeBuffer() != null) {
                     empdata.setB64S400minutiaeBuffer(b64Encode(empdata.getSG400minutiaeBuffer()));
                 }
@@ -67,9 +71,9 @@ public class RequestHandler extends Thread {
             if (req.getCmd().contains("verify")) {
                 empdata.setEmp_name("");
                 if (!req.getIpAddr().contains(LOCALHOST)) {
-                    empdata = EmployeeUtil.clientGetFingerPrint(req.getIpAddr(), 8888);
+                    empdata = EmployeeUtil.clientGetFingerPrint(req.getIpAddr(), PORT);
                 } else {
-                    empdata.setSG400minutiaeBuffer(LibraryUtil.getFingerPrint(sgfplib, deviceInfo, 10000, 50));
+                    empdata.setSG400minutiaeBuffer(LibraryUtil.getFingerPrint(sgfplib, deviceInfo, TIMEOUT, IMAGE_QUALITY));
                 }
 
                 if (empdata.getSG400minutiaeBuffer() == null) {
@@ -101,9 +105,9 @@ public class RequestHandler extends Thread {
                 }
 
                 if (!req.getIpAddr().contains(LOCALHOST)) {
-                    empdata = EmployeeUtil.clientGetFingerPrint(req.getIpAddr(), 8888);
+                    empdata = EmployeeUtil.clientGetFingerPrint(req.getIpAddr(), PORT);
                 } else {
-                    empdata.setSG400minutiaeBuffer(LibraryUtil.getFingerPrint(sgfplib, deviceInfo, 10000, 50));
+                    empdata.setSG400minutiaeBuffer(LibraryUtil.getFingerPrint(sgfplib, deviceInfo, TIMEOUT, IMAGE_QUALITY));
                 }
 
                 if (empdata.getSG400minutiaeBuffer() == null) {
