@@ -204,9 +204,8 @@ public class LibraryUtil {
     private static SGFingerInfo getFingerInfo() {
 
         SGFingerInfo fingerInfo = new SGFingerInfo();
-        int[] quality = new int[1];
         fingerInfo.FingerNumber = 7;
-        fingerInfo.ImageQuality = quality[0];
+        fingerInfo.ImageQuality = 0;
         fingerInfo.ImpressionType = 0;
         fingerInfo.ViewNumber = 1;
         return fingerInfo;
